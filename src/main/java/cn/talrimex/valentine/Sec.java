@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -153,14 +154,15 @@ public class Sec extends Activity {
 						+ File.separator + "Valentine"
 						+ File.separator + "Downloads" + File.separator, "f" + (position+1)
 						+ ".png");
-				// A download starts only for positions above 10 whose PNG is missing. Every other
-				// tap applies the frame at once.
-				if(!ii.exists()&&position>10)
+				// A download starts only for positions past the ten bundled frames whose PNG is
+				// missing. Every other tap applies the frame at once.
+				if(!ii.exists()&&position>=10)
 				{ 
 				DownloadFile downloadFile = new DownloadFile();
 				downloadFile
 						.execute(new String[] {
-								"https://assets.example/pics/f"+(position+1)+".png",
+								PreferenceManager.getDefaultSharedPreferences(Sec.this).getString(
+										"frame_server", "https://assets.example/pics/")+"f"+(position+1)+".png",
 								"f" + (position+1) + ".png" });
 				}
 				else
@@ -526,8 +528,7 @@ public class Sec extends Activity {
 		@Override
 		protected String doInBackground(String... url) {
 
-			// Inverted convention: null means success, and "fail" is returned for any exception,
-			// including a missing Downloads folder, since nothing here creates it.
+			// Inverted convention: null means success, and "fail" is returned for any exception.
 			String s = "fail";
 			try {
 				URL url1 = new URL(url[0]);
@@ -537,6 +538,8 @@ public class Sec extends Activity {
 				conexion.connect();
 				int lenghtOfFile = conexion.getContentLength();
 				InputStream input = new BufferedInputStream(url1.openStream());
+				new File(Environment.getExternalStorageDirectory() + File.separator + "Valentine"
+						+ File.separator + "Downloads").mkdirs();
 				OutputStream output = new FileOutputStream(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "Valentine"
