@@ -112,6 +112,10 @@ public class SecTest {
 	private Draw2d openEditor() throws IOException {
 		toGrid();
 		grid.performItemClick(null, 2, 2);
+		return draw2d();
+	}
+
+	private Draw2d draw2d() {
 		return (Draw2d) ((ViewGroup) sec.findViewById(R.id.Square)).getChildAt(0);
 	}
 
@@ -356,8 +360,7 @@ public class SecTest {
 		File stored = new File(valentine, "Downloads/f11.png");
 		assertArrayEquals(Files.readAllBytes(f11.toPath()), Files.readAllBytes(stored.toPath()));
 		assertEquals(R.id.layout_3, page());
-		Draw2d d = (Draw2d) ((ViewGroup) sec.findViewById(R.id.Square)).getChildAt(0);
-		assertTrue(BitmapFactory.decodeFile(stored.getPath()).sameAs((Bitmap) field(d, "origframe")));
+		assertTrue(BitmapFactory.decodeFile(stored.getPath()).sameAs((Bitmap) field(draw2d(), "origframe")));
 		assertFalse(marked(10));
 
 		// Once downloaded, the frame is applied at once, without the server.
