@@ -59,20 +59,22 @@ public class Draw2d extends View{
 	}
 	/**
 	 * SetFrame must run first, since frame is read here. This resets the pan and sets the zoom
-	 * limits to 0.5x and 5x of the starting scale.
+	 * limits to 0.5x and 5x of the starting scale. A null bitmap, from a failed decode, is ignored.
 	 */
 	public void SetBitmap(Bitmap  bmp){
+		if (bmp==null)
+			return;
 		photoPos = new Point(0,0);
 		photo = bmp;
 		
 		if (bmp.getHeight()<bmp.getWidth()){
-			// A 1200x800 photo under a 600-high frame gives scale 0.75, x offset 200 and limits
-			// 0.375 to 3.75.
-			photoScale = (float)frame.getHeight()/bmp.getHeight();
-			photoPos.x = (photo.getWidth()-photo.getHeight())/2;
+			// A 1200x800 photo under a 600x600 frame gives scale 1.33, so it is drawn 900x600,
+			// x offset 150 and limits 0.67 to 6.67.
+			photoScale = (float)bmp.getHeight()/frame.getHeight();
+			photoPos.x = (int)((photo.getWidth()-photo.getHeight())/2/photoScale);
 		} else {
-			photoScale =(float)frame.getWidth()/bmp.getWidth();
-			photoPos.y = (photo.getHeight()-photo.getWidth())/2;
+			photoScale =(float)bmp.getWidth()/frame.getWidth();
+			photoPos.y = (int)((photo.getHeight()-photo.getWidth())/2/photoScale);
 		}
 		minZoom = photoScale * 0.5f;
 		maxZoom = photoScale * 5;

@@ -175,6 +175,7 @@ public final class R {
         public static final int send=0x7f050009;
         public static final int send_title=0x7f050005;
         public static final int start=0x7f05000a;
+        public static final int toast_open_fail=0x7f05000e;
         public static final int toast_save_fail=0x7f050003;
         public static final int toast_save_ok=0x7f050002;
         public static final int toast_send_fail=0x7f050004;

@@ -260,6 +260,7 @@ public class Sec extends Activity {
 							.format("%d.jpg", System.currentTimeMillis()));
 					FileOutputStream out = new FileOutputStream(outputFile);
 					bmp.compress(Bitmap.CompressFormat.JPEG, 98, out);
+					out.close();
 					String txt = String.format("%s %s",
 							getString(R.string.toast_save_ok),
 							outputFile.getPath());
@@ -293,6 +294,7 @@ public class Sec extends Activity {
 							.format("%d.jpg", System.currentTimeMillis()));
 					FileOutputStream out = new FileOutputStream(outputFile);
 					bmp.compress(Bitmap.CompressFormat.JPEG, 98, out);
+					out.close();
 					Uri screenshotUri =Uri.parse("file://"+ outputFile.getPath());
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -434,7 +436,9 @@ public class Sec extends Activity {
 			is.close();
 		} catch (IOException e) {
 		}
-		// Null on an IOException or undecodable data, and callers pass it on unchecked.
+		// Null on an IOException or undecodable data, which SetBitmap ignores.
+		if (b==null)
+			Toast.makeText(getApplicationContext(), R.string.toast_open_fail, Toast.LENGTH_SHORT).show();
 		return b;
 	}
 
@@ -471,6 +475,8 @@ public class Sec extends Activity {
 			fis.close();
 		} catch (IOException e) {
 		}
+		if (b==null)
+			Toast.makeText(getApplicationContext(), R.string.toast_open_fail, Toast.LENGTH_SHORT).show();
 		return b;
 	}
 
@@ -560,6 +566,9 @@ public class Sec extends Activity {
 				return null;
 
 			} catch (Exception e) {
+				// A partial frame is removed, so the next tap downloads it again.
+				new File(Environment.getExternalStorageDirectory() + File.separator + "Valentine"
+						+ File.separator + "Downloads" + File.separator + url[1]).delete();
 			}
 
 			return s;

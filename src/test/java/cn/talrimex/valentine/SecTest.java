@@ -37,6 +37,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -171,6 +174,9 @@ public class SecTest {
 		Bitmap photo = (Bitmap) field(d, "photo");
 		assertEquals(1000, photo.getWidth());
 		assertEquals(750, photo.getHeight());
+		// It starts fitted to the 400-px frame and centred: drawn 533x400 from x -66.
+		assertEquals(750 / 400f, (Float) field(d, "photoScale"), 1e-4);
+		assertEquals(new Point(66, 0), field(d, "photoPos"));
 	}
 
 	@Test
@@ -330,8 +336,12 @@ public class SecTest {
 	/** Starts the stand-in frame server on this machine and points the app's setting at it. */
 	private void serve() throws IOException {
 		server = FrameServer.start(served.getRoot(), 0);
+		serveAt(server.getAddress().getPort());
+	}
+
+	private void serveAt(int port) {
 		PreferenceManager.getDefaultSharedPreferences(sec).edit()
-				.putString("frame_server", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+				.putString("frame_server", "http://127.0.0.1:" + port + "/").commit();
 	}
 
 	private void tapAndFinishDownload(int position) throws InterruptedException {
@@ -372,12 +382,37 @@ public class SecTest {
 	}
 
 	@Test
-	public void aFrameTheServerLacksShowsTheNetworkError() throws Exception {
+	public void aFrameTheServerLacksOrDropsShowsTheNetworkErrorAndLeavesNoFile() throws Exception {
 		serve();
 		toGrid();
 		tapAndFinishDownload(20);
 		assertEquals(sec.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.id.layout_2, page());
-		assertFalse(new File(valentine, "Downloads/f21.png").exists());
+		File f21 = new File(valentine, "Downloads/f21.png");
+		assertFalse(f21.exists());
+
+		// The connection drops after the first 1000 of 5000 bytes.
+		try (ServerSocket dropping = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			Thread drop = new Thread(() -> {
+				try {
+					while (true) {
+						Socket s = dropping.accept();
+						s.getInputStream().read(new byte[4096]);
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes());
+						s.getOutputStream().write(new byte[1000]);
+						s.setSoLinger(true, 0);
+						s.close();
+					}
+				} catch (IOException e) {
+				}
+			});
+			drop.setDaemon(true);
+			drop.start();
+			serveAt(dropping.getLocalPort());
+			tapAndFinishDownload(20);
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(sec.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(f21.exists());
 	}
 }
