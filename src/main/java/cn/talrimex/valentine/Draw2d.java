@@ -248,8 +248,8 @@ public class Draw2d extends View{
     private class ScaleListener
             extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
-        public boolean onScale(ScaleGestureDetector ScaleDetector) {
-            photoScale /= ScaleDetector.getScaleFactor();
+        public boolean onScale(ScaleGestureDetector detector) {
+            photoScale /= detector.getScaleFactor();
             
             if (photoScale>maxZoom)
             	photoScale = maxZoom;

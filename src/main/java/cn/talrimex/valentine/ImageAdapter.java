@@ -37,9 +37,9 @@ public class ImageAdapter extends BaseAdapter {
 			imageView = new OverlayImageView(mContext, null);
 		imageView.setImageResource(mContext.getResources().getIdentifier("t" + (position + 1),
 				"drawable", mContext.getPackageName()));
-		File ii = new File(Environment.getExternalStorageDirectory() + File.separator + "Valentine"
+		File frameFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Valentine"
 				+ File.separator + "Downloads" + File.separator, "f" + (position + 1) + ".png");
-		imageView.setCheckedFlag(position >= 10 && !ii.exists());
+		imageView.setCheckedFlag(position >= 10 && !frameFile.exists());
 		return imageView;
 	}
 }

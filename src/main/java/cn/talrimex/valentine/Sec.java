@@ -42,23 +42,23 @@ public class Sec extends Activity {
 	private Button sendBtn, buttonCamera, buttonGallery, back, next,
 			chooseFrame, saveBtn;
 	private ViewFlipper flipper;
-	private ZoomControls zoo;
+	private ZoomControls zoomControls;
 	private SeekBar seekBar;
 	private Animation flip_in_from_left, flip_in_from_right,
 			flip_out_to_right, flip_out_to_left;
 	private Draw2d mImageView;
-	private static final int PICK_FROM_CAMERA = 1, PICK_FROM_CAMERA_INIT = 2,
+	private static final int PICK_FROM_CAMERA = 1, PICK_FROM_FILE_INIT = 2,
 			PICK_FROM_FILE = 3;
 	private ProgressDialog mDownloadProgressDialog;
 	private Uri mImageCaptureUri = null;
 	private Intent getContentIntent = null;
-	View.OnClickListener listener_1 = new View.OnClickListener() {
+	View.OnClickListener nextListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			flipNext();
 		}
 	};
 
-	View.OnClickListener listner_2 = new View.OnClickListener() {
+	View.OnClickListener previousListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			flipPrevious();
 		}
@@ -96,21 +96,21 @@ public class Sec extends Activity {
 		
 		flipper.showNext();
 		int id=selected;
-		BitmapFactory.Options opp=new BitmapFactory.Options();
-		opp.inScaled=false;
+		BitmapFactory.Options options=new BitmapFactory.Options();
+		options.inScaled=false;
 		// Frames 0..9 are bundled drawables "f1".."f10". Any higher index is read as a PNG from
 		// the Downloads folder and decodes to null if it is absent there.
 		if(id<10)
 		{
-			mImageView.SetFrame(BitmapFactory.decodeResource(getResources(),getResources().getIdentifier("f"+(id+1), "drawable",getApplicationContext().getPackageName()), opp));
+			mImageView.SetFrame(BitmapFactory.decodeResource(getResources(),getResources().getIdentifier("f"+(id+1), "drawable",getApplicationContext().getPackageName()), options));
 		}
 		else
 		{
 			String path=Environment.getExternalStorageDirectory() + File.separator + "Valentine"
 			+ File.separator +"Downloads"+File.separator + "f"+(id+1)+".png";
-			 opp=new BitmapFactory.Options();
-			opp.inScaled=false;
-			   mImageView.SetFrame(BitmapFactory.decodeFile(path,opp));
+			 options=new BitmapFactory.Options();
+			options.inScaled=false;
+			   mImageView.SetFrame(BitmapFactory.decodeFile(path,options));
 		}
 		// A photo picked at the start is decoded only here, after a frame has been chosen.
 		if(mImageCaptureUri!=null)
@@ -139,7 +139,7 @@ public class Sec extends Activity {
 				getContentIntent.setAction("android.intent.action.GET_CONTENT");
 				startActivityForResult(Intent.createChooser(getContentIntent,
 						getString(R.string.choose_gal)),
-						PICK_FROM_CAMERA_INIT);
+						PICK_FROM_FILE_INIT);
 
 			}
 		});
@@ -150,13 +150,13 @@ public class Sec extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				selected=position;
-				File ii = new File(Environment.getExternalStorageDirectory()
+				File frameFile = new File(Environment.getExternalStorageDirectory()
 						+ File.separator + "Valentine"
 						+ File.separator + "Downloads" + File.separator, "f" + (position+1)
 						+ ".png");
 				// A download starts only for positions past the ten bundled frames whose PNG is
 				// missing. Every other tap applies the frame at once.
-				if(!ii.exists()&&position>=10)
+				if(!frameFile.exists()&&position>=10)
 				{ 
 				DownloadFile downloadFile = new DownloadFile();
 				downloadFile
@@ -184,8 +184,8 @@ public class Sec extends Activity {
 
 		next = (Button) findViewById(R.id.show_preview_btn);
 		back = (Button) findViewById(R.id.back_btn);
-		next.setOnClickListener(listener_1);
-		back.setOnClickListener(listner_2);
+		next.setOnClickListener(nextListener);
+		back.setOnClickListener(previousListener);
 		flip_in_from_left = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.push_in_from_left);
 		flip_in_from_right = AnimationUtils.loadAnimation(
@@ -199,7 +199,7 @@ public class Sec extends Activity {
 		chooseFrame = (Button) findViewById(R.id.select_frame_btn);
 		saveBtn = (Button) findViewById(R.id.save_btn);
 		sendBtn = (Button) findViewById(R.id.send_btn);
-		zoo = (ZoomControls) findViewById(R.id.zoomControls1);
+		zoomControls = (ZoomControls) findViewById(R.id.zoomControls1);
 
 		// Progress 0..360 maps to a rotation of -180..180. It is set before the listener is
 		// attached, so no Rotate call reaches mImageView while it is still null.
@@ -225,7 +225,7 @@ public class Sec extends Activity {
 		});
 		SquareLayout mainLayout = (SquareLayout) findViewById(R.id.Square);
 
-		zoo.setOnZoomInClickListener(new View.OnClickListener() {
+		zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -234,7 +234,7 @@ public class Sec extends Activity {
 			}
 		});
 
-		zoo.setOnZoomOutClickListener(new View.OnClickListener() {
+		zoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -251,12 +251,12 @@ public class Sec extends Activity {
 			public void onClick(View v) {
 				try {
 					Bitmap bmp = mImageView.render(1);
-					File wallpaperDirectory = new File(
+					File valentineDirectory = new File(
 							Environment.getExternalStorageDirectory()
 									+ File.separator + "Valentine"
 									+ File.separator);
-					wallpaperDirectory.mkdirs();
-					File outputFile = new File(wallpaperDirectory, String
+					valentineDirectory.mkdirs();
+					File outputFile = new File(valentineDirectory, String
 							.format("%d.jpg", System.currentTimeMillis()));
 					FileOutputStream out = new FileOutputStream(outputFile);
 					bmp.compress(Bitmap.CompressFormat.JPEG, 98, out);
@@ -285,23 +285,23 @@ public class Sec extends Activity {
 			public void onClick(View v) {
 				try {
 					Bitmap bmp = mImageView.render(1);
-					File wallpaperDirectory = new File(
+					File valentineDirectory = new File(
 							Environment.getExternalStorageDirectory()
 									+ File.separator + "Valentine"
 									+ File.separator);
-					wallpaperDirectory.mkdirs();
-					File outputFile = new File(wallpaperDirectory, String
+					valentineDirectory.mkdirs();
+					File outputFile = new File(valentineDirectory, String
 							.format("%d.jpg", System.currentTimeMillis()));
 					FileOutputStream out = new FileOutputStream(outputFile);
 					bmp.compress(Bitmap.CompressFormat.JPEG, 98, out);
 					out.close();
 					Uri screenshotUri =Uri.parse("file://"+ outputFile.getPath());
-					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					emailIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-					emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.bemyval));
-					emailIntent.setType("image/jpeg");
-					startActivity(Intent.createChooser(emailIntent,
+					Intent shareIntent = new Intent(Intent.ACTION_SEND);
+					shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.bemyval));
+					shareIntent.setType("image/jpeg");
+					startActivity(Intent.createChooser(shareIntent,
 							getString(R.string.send_title)));
 				} catch (Exception e) {
 					Toast tt = Toast.makeText(getApplicationContext(),
@@ -317,7 +317,7 @@ public class Sec extends Activity {
 		buttonCamera.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				final String SD_CARD_TEMP_DIR = Environment
+				final String TEMP_PHOTO_PATH = Environment
 						.getExternalStorageDirectory()
 						+ File.separator
 						+ "Valentine"
@@ -325,7 +325,7 @@ public class Sec extends Activity {
 				Intent takePictureFromCameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				takePictureFromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(new File(SD_CARD_TEMP_DIR)));
+						Uri.fromFile(new File(TEMP_PHOTO_PATH)));
 				startActivityForResult(takePictureFromCameraIntent, PICK_FROM_CAMERA);
 			}
 		});
@@ -377,23 +377,23 @@ public class Sec extends Activity {
 			// The camera wrote to the EXTRA_OUTPUT path, so the result intent is not read. The
 			// path must match the one in the camera button handler.
 			case PICK_FROM_CAMERA:
-				String SD_CARD_TEMP_DIR = Environment
+				String TEMP_PHOTO_PATH = Environment
 						.getExternalStorageDirectory()
 						+ File.separator
 						+ "Valentine"
 						+ File.separator + "tmpPhoto.jpg";
-				Bitmap photo = decodeFile(new File(SD_CARD_TEMP_DIR));
+				Bitmap photo = decodeFile(new File(TEMP_PHOTO_PATH));
 
 				mImageView.SetBitmap(photo);
 
-				File file = new File(SD_CARD_TEMP_DIR);
+				File file = new File(TEMP_PHOTO_PATH);
 				if (file != null) {
 					// The temporary photo is removed once it has been decoded into mImageView.
 					file.delete();
 				}
 				break;
 			// Only the Uri is kept. Decoding waits until returnResult, once a frame is selected.
-			case PICK_FROM_CAMERA_INIT:
+			case PICK_FROM_FILE_INIT:
 				mImageCaptureUri = data.getData();
 				flipper.setInAnimation(flip_in_from_right);
 				flipper.setOutAnimation(flip_out_to_left);
@@ -497,8 +497,8 @@ public class Sec extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back moves one page left in the flipper. On the first page it closes the activity
 			// instead.
-			int w = flipper.getCurrentView().getId();
-			switch (w) {
+			int currentPage = flipper.getCurrentView().getId();
+			switch (currentPage) {
 			case R.id.layout_1:
 				finish();
 				break;
@@ -539,10 +539,10 @@ public class Sec extends Activity {
 			try {
 				URL url1 = new URL(url[0]);
 				String name = url[1];
-				URLConnection conexion;
-				conexion = url1.openConnection();
-				conexion.connect();
-				int lenghtOfFile = conexion.getContentLength();
+				URLConnection connection;
+				connection = url1.openConnection();
+				connection.connect();
+				int lengthOfFile = connection.getContentLength();
 				InputStream input = new BufferedInputStream(url1.openStream());
 				new File(Environment.getExternalStorageDirectory() + File.separator + "Valentine"
 						+ File.separator + "Downloads").mkdirs();
@@ -557,7 +557,7 @@ public class Sec extends Activity {
 				while ((count = input.read(data)) != -1) {
 
 					total += count;
-					publishProgress((int) total, lenghtOfFile);
+					publishProgress((int) total, lengthOfFile);
 					output.write(data, 0, count);
 				}
 				output.flush();
