@@ -163,8 +163,8 @@ public class Draw2d extends View{
 		Point res = new Point();
 		// Degrees to radians, turned by minus the angle and truncated: at 90, (10,0) becomes
 		// (0,-10).
-		res.x = (int) (x*Math.cos(angle*0.017453292519943295) +y * Math.sin(angle*0.017453292519943295));
-		res.y =(int) ( y*Math.cos(angle*0.017453292519943295) - x * Math.sin(angle*0.017453292519943295));
+		res.x = (int) (x*Math.cos(Math.toRadians(angle)) +y * Math.sin(Math.toRadians(angle)));
+		res.y =(int) ( y*Math.cos(Math.toRadians(angle)) - x * Math.sin(Math.toRadians(angle)));
 		return res;
 	}
 	@Override
@@ -216,7 +216,6 @@ public class Draw2d extends View{
         Bitmap pp = render(0);
         if (pp!=null){
 	        if (pp.getHeight()<pp.getWidth()){
-	        	int i = (int) (c.getWidth()-c.getWidth()*frameRect.y)/2;
 	        	int ofs= (int) (c.getWidth()-c.getWidth()*frameRect.y)/2;
 	        	c.drawBitmap(pp, new Rect(0,0,pp.getWidth(),pp.getHeight()), new  Rect(0,ofs,(int)(c.getWidth()*frameRect.x),(int)(c.getWidth()*frameRect.y+ofs)), paint);
 	        } else {

@@ -95,28 +95,24 @@ public class Sec extends Activity {
 		flipper.setOutAnimation(flip_out_to_left);
 		
 		flipper.showNext();
-		int id=selected;
 		BitmapFactory.Options options=new BitmapFactory.Options();
 		options.inScaled=false;
 		// Frames 0..9 are bundled drawables "f1".."f10". Any higher index is read as a PNG from
 		// the Downloads folder and decodes to null if it is absent there.
-		if(id<10)
+		if(selected<10)
 		{
-			mImageView.SetFrame(BitmapFactory.decodeResource(getResources(),getResources().getIdentifier("f"+(id+1), "drawable",getApplicationContext().getPackageName()), options));
+			mImageView.SetFrame(BitmapFactory.decodeResource(getResources(),getResources().getIdentifier("f"+(selected+1), "drawable",getApplicationContext().getPackageName()), options));
 		}
 		else
 		{
 			String path=Environment.getExternalStorageDirectory() + File.separator + "Valentine"
-			+ File.separator +"Downloads"+File.separator + "f"+(id+1)+".png";
-			 options=new BitmapFactory.Options();
-			options.inScaled=false;
+			+ File.separator +"Downloads"+File.separator + "f"+(selected+1)+".png";
 			   mImageView.SetFrame(BitmapFactory.decodeFile(path,options));
 		}
 		// A photo picked at the start is decoded only here, after a frame has been chosen.
 		if(mImageCaptureUri!=null)
 		{
-			Bitmap bibi=decodeFile(mImageCaptureUri);
-			mImageView.SetBitmap(bibi);
+			mImageView.SetBitmap(decodeFile(mImageCaptureUri));
 		}
 	}
 	@Override
@@ -136,7 +132,7 @@ public class Sec extends Activity {
 			public void onClick(View v) {
 				getContentIntent = new Intent();
 				getContentIntent.setType("image/*");
-				getContentIntent.setAction("android.intent.action.GET_CONTENT");
+				getContentIntent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(Intent.createChooser(getContentIntent,
 						getString(R.string.choose_gal)),
 						PICK_FROM_FILE_INIT);
@@ -346,7 +342,7 @@ public class Sec extends Activity {
 				mImageView.Clear();
 				getContentIntent = new Intent();
 				getContentIntent.setType("image/*");
-				getContentIntent.setAction("android.intent.action.GET_CONTENT");
+				getContentIntent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(Intent.createChooser(getContentIntent,
 						getString(R.string.choose_gal)), PICK_FROM_FILE);
 			}
@@ -370,9 +366,7 @@ public class Sec extends Activity {
 			switch (requestCode) {
 			case PICK_FROM_FILE:
 				mImageCaptureUri = data.getData();
-
-				Bitmap bibi = decodeFile(mImageCaptureUri);
-				mImageView.SetBitmap(bibi);
+				mImageView.SetBitmap(decodeFile(mImageCaptureUri));
 				break;
 			// The camera wrote to the EXTRA_OUTPUT path, so the result intent is not read. The
 			// path must match the one in the camera button handler.
@@ -382,9 +376,7 @@ public class Sec extends Activity {
 						+ File.separator
 						+ "Valentine"
 						+ File.separator + "tmpPhoto.jpg";
-				Bitmap photo = decodeFile(new File(TEMP_PHOTO_PATH));
-
-				mImageView.SetBitmap(photo);
+				mImageView.SetBitmap(decodeFile(new File(TEMP_PHOTO_PATH)));
 
 				File file = new File(TEMP_PHOTO_PATH);
 				if (file != null) {
@@ -423,7 +415,7 @@ public class Sec extends Activity {
 				// the scale is 4 and the bitmap is 1000x750. For 1100 it gives round(0.07) = 0, so
 				// the scale is 1. For 2900 it gives round(1.47) = 1, so the result is 1450, which
 				// is still over 1050.
-				scale = (int) Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE
+				scale = (int) Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE
 						/ (double) Math.max(o.outHeight, o.outWidth))
 						/ Math.log(0.5)));
 			}
@@ -459,7 +451,7 @@ public class Sec extends Activity {
 			if (o.outHeight > IMAGE_MAX_SIZE || o.outWidth > IMAGE_MAX_SIZE) {
 				// Same power-of-two rounding as the Uri overload, so 4000 px becomes a sample size
 				// of 4.
-				scale = (int) Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE
+				scale = (int) Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE
 						/ (double) Math.max(o.outHeight, o.outWidth))
 						/ Math.log(0.5)));
 			}
@@ -539,8 +531,7 @@ public class Sec extends Activity {
 			try {
 				URL url1 = new URL(url[0]);
 				String name = url[1];
-				URLConnection connection;
-				connection = url1.openConnection();
+				URLConnection connection = url1.openConnection();
 				connection.connect();
 				int lengthOfFile = connection.getContentLength();
 				InputStream input = new BufferedInputStream(url1.openStream());
