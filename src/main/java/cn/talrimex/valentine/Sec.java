@@ -528,6 +528,8 @@ public class Sec extends Activity {
 
 			// Inverted convention: null means success, and "fail" is returned for any exception.
 			String s = "fail";
+			File downloads = new File(Environment.getExternalStorageDirectory() + File.separator
+					+ "Valentine" + File.separator + "Downloads");
 			try {
 				URL url1 = new URL(url[0]);
 				String name = url[1];
@@ -535,8 +537,7 @@ public class Sec extends Activity {
 				connection.connect();
 				int lengthOfFile = connection.getContentLength();
 				InputStream input = new BufferedInputStream(url1.openStream());
-				new File(Environment.getExternalStorageDirectory() + File.separator + "Valentine"
-						+ File.separator + "Downloads").mkdirs();
+				downloads.mkdirs();
 				OutputStream output = new FileOutputStream(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "Valentine"
@@ -558,8 +559,7 @@ public class Sec extends Activity {
 
 			} catch (Exception e) {
 				// A partial frame is removed, so the next tap downloads it again.
-				new File(Environment.getExternalStorageDirectory() + File.separator + "Valentine"
-						+ File.separator + "Downloads" + File.separator + url[1]).delete();
+				new File(downloads, url[1]).delete();
 			}
 
 			return s;
